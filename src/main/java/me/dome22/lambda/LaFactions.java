@@ -95,7 +95,7 @@ public final class LaFactions extends LambdaAPI {
             for(OfflinePlayer plr : Bukkit.getOfflinePlayers()) {
                LambdaAPI.getUser(plr.getUniqueId())
                        .update(PROPERTY_INVITES,
-                               invites -> invites.removeIf(str -> FactionInvite.deserialize(str).isExpired())
+                               (List<String> invites) -> invites.removeIf(str -> FactionInvite.deserialize(str).isExpired())
                        );
             }
          }

@@ -183,7 +183,7 @@ public class GuiInvites extends Gui {
                     // accepted one.
                     invite.getFaction().member(player.getUniqueId());
                     invite.getFaction().systemSend(Placeholdable.of("join.success").at("%username%", player.getName()).get());
-                    LambdaAPI.getUser(player.getUniqueId()).update(LaFactions.PROPERTY_INVITES, invs -> {
+                    LambdaAPI.getUser(player.getUniqueId()).<List<String>>update(LaFactions.PROPERTY_INVITES, invs -> {
                         invs.clear();
                     });
                 }));

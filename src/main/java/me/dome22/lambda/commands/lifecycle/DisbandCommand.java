@@ -1,5 +1,6 @@
 package me.dome22.lambda.commands.lifecycle;
 
+import java.util.List;
 import java.util.Objects;
 
 import me.dome22.lambda.LaFactions;
@@ -53,7 +54,7 @@ public class DisbandCommand implements ICommand, BaseCommandAccessor {
 
     // Each stored invite is deserialized to read its faction id, and those for this faction are
     // removed. This happens before disband, while the faction still exists.
-    LambdaAPI.updateProperty(LaFactions.PROPERTY_INVITES, invites -> {
+    LambdaAPI.<List<String>>updateProperty(LaFactions.PROPERTY_INVITES, invites -> {
       invites.removeIf(str -> faction.getId().equals(FactionInvite.deserialize(str).getFaction().getId()));
       return invites;
     });

@@ -95,7 +95,7 @@ public class InviteCommand implements BaseCommandAccessor, ICommand {
     public void executeInvite(CommandContext ctx) {
         OfflinePlayer target = ctx.field("target");
         Faction faction = FactionManager.getFaction(ctx.player());
-        LambdaAPI.getUser(target.getUniqueId()).update(LaFactions.PROPERTY_INVITES, invites -> {
+        LambdaAPI.getUser(target.getUniqueId()).<List<String>>update(LaFactions.PROPERTY_INVITES, invites -> {
             invites.add(new FactionInvite(faction, ctx.player()).serialize());
         });
 

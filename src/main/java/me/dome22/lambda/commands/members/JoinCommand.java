@@ -88,7 +88,7 @@ public class JoinCommand implements BaseCommandAccessor, ICommand {
 
         // Every pending invite is discarded on joining, not only the one used. The faction was
         // read from the invite above before this clearing.
-        user.update(LaFactions.PROPERTY_INVITES, invites -> {
+        user.<List<String>>update(LaFactions.PROPERTY_INVITES, invites -> {
             invites.clear();
         });
 

@@ -1,5 +1,7 @@
 package me.dome22.lambda.commands.members;
 
+import java.util.List;
+
 import me.dome22.lambda.LaFactions;
 import me.dome22.lambda.api.LambdaAPI;
 import me.dome22.lambda.api.command.CommandManager;
@@ -44,7 +46,7 @@ public class LeaveCommand implements BaseCommandAccessor, ICommand {
 
         // The announcement is sent before the kick, while the player still belongs to the faction.
         faction.systemSend(Placeholdable.of("leave.success").at("%username%", ctx.player().getName()).get());
-        LambdaAPI.updateProperty(LaFactions.PROPERTY_INVITES, invites -> {
+        LambdaAPI.<List<String>>updateProperty(LaFactions.PROPERTY_INVITES, invites -> {
             invites.removeIf(str -> FactionInvite.deserialize(str).getPlayer() == ctx.player());
             return invites;
         });

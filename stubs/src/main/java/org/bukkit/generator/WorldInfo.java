@@ -1,0 +1,6 @@
+// Stand-in for the Paper API (org.bukkit.generator.WorldInfo).
+package org.bukkit.generator;
+
+public interface WorldInfo {
+    String getName();
+}
