@@ -49,8 +49,8 @@ public class CreateCommand implements BaseCommandAccessor, ICommand {
             return false;
           }
 
-          // The taken check looks up the name exactly as typed.
-          if (FactionManager.getFaction((String) ctx.field("name")) != null) {
+          // The taken check looks up the name's id, as JoinCommand does: "RED" is taken by "Red".
+          if (FactionManager.getFaction(((String) ctx.field("name")).toLowerCase().replace(" ", "-")) != null) {
             ctx.send(Placeholdable.of("create.name_taken").get());
             return false;
           }
