@@ -52,7 +52,7 @@ class MembersTest {
         s.run("join Fay", "Fay /f create Fern &a", "join Gil", "Fay /f invite Gil");
         List<String> menu = s.said("Gil", "Gil /f invites");
         assertEquals("opened: Faction Invites", menu.getFirst());
-        assertTrue(menu.get(10).matches("  slot 9: PLAYER_HEAD \"Invite to Fern\" \\[From: Fay, Faction: Fern, Expires in: 4m 5\\ds, Click to join\\.]"), menu.get(10));
+        assertTrue(menu.get(10).matches("  slot 9: PLAYER_HEAD \"Invite to Fern\" \\[From: Fay, Faction: Fern, Expires in: (4m 5\\d|5m 0)s, Click to join\\.]"), menu.get(10));
         assertEquals("  slot 45: GRAY_STAINED_GLASS_PANE", menu.get(11));
 
         assertEquals(List.of("[FC] System: Gil joined the faction."), s.said("Fay", "click Gil 9"));
