@@ -28,6 +28,14 @@ class LifecycleTest {
     }
 
     @Test
+    void withoutPlaceholderApiMessagesStillFillTheirPlaceholders() {
+        TestServer s = new TestServer("NoPlaceholderApi").start(false);
+        s.run("join Ann");
+        assertEquals("[Factions] Created faction Red.", s.reply("Ann", "Ann /f create Red &c"));
+        s.stop();
+    }
+
+    @Test
     void reloadRereadsTheConfigsAndTheFactionsFromDisk() {
         TestServer s = new TestServer("Reload").start();
         s.run("join Op op", "Op /f create Red &c");

@@ -8,14 +8,12 @@ import java.util.function.Consumer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.scheduler.BukkitTask;
 
 public abstract class Gui {
     protected final Player player;
-    private final String id;
     private final Inventory inventory;
     final Map<Integer, Icon> icons = new HashMap<>();
 
@@ -26,20 +24,16 @@ public abstract class Gui {
 
     protected Gui(Player player, String id, String title, int rows) {
         this.player = player;
-        this.id = id;
         this.inventory = Bukkit.createInventory(rows * 9, title);
     }
 
     public void onOpen(InventoryOpenEvent event) {}
-
-    public void onClose(InventoryCloseEvent event) {}
 
     public void open() {
         InventoryAPI.open(this);
         player.openInventory(inventory);
     }
 
-    public String getId() { return id; }
     public Inventory getInventory() { return inventory; }
 
     public void addItem(int slot, Icon icon) {

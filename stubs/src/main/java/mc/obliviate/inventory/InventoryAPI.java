@@ -65,6 +65,5 @@ public class InventoryAPI implements Listener {
         if (gui == null) return;
         OPEN.remove(event.getPlayer().getUniqueId());
         gui.stopUpdates();
-        gui.onClose(event);
     }
 }

@@ -7,16 +7,13 @@ import java.util.List;
 import org.bukkit.plugin.Plugin;
 
 public class PluginCommand extends Command {
-    private final Plugin owner;
     private CommandExecutor executor;
     private TabCompleter completer;
 
     protected PluginCommand(String name, Plugin owner) {
         super(name);
-        this.owner = owner;
     }
 
-    public Plugin getPlugin() { return owner; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
 

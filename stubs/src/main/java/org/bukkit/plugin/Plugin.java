@@ -3,7 +3,6 @@ package org.bukkit.plugin;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.logging.Logger;
 
 import org.bukkit.Server;
 
@@ -11,7 +10,6 @@ public interface Plugin {
     File getDataFolder();
     InputStream getResource(String filename);
     String getName();
-    Logger getLogger();
     Server getServer();
     boolean isEnabled();
 }

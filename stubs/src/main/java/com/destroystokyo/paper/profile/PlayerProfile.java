@@ -16,10 +16,6 @@ public class PlayerProfile {
         this.name = name;
     }
 
-    public UUID getId() { return id; }
-    public String getName() { return name; }
-    public Set<ProfileProperty> getProperties() { return properties; }
-
     public void setProperty(ProfileProperty property) {
         properties.removeIf(p -> p.getName().equals(property.getName()));
         properties.add(property);

@@ -1,13 +1,10 @@
 // Stand-in for the Paper API (org.bukkit.event.inventory.InventoryOpenEvent).
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.InventoryView;
 
 public class InventoryOpenEvent extends InventoryEvent {
     public InventoryOpenEvent(InventoryView view) {
         super(view);
     }
-
-    public HumanEntity getPlayer() { return view.getPlayer(); }
 }

@@ -2,7 +2,6 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
-import java.util.Map;
 
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
@@ -17,6 +16,5 @@ public interface ItemMeta {
     void addItemFlags(ItemFlag... flags);
     void setHideTooltip(boolean hide);
     boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
-    Map<Enchantment, Integer> getEnchants();
     PersistentDataContainer getPersistentDataContainer();
 }

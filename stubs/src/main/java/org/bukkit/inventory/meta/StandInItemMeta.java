@@ -33,14 +33,11 @@ public class StandInItemMeta implements Damageable, SkullMeta, Cloneable {
     public Integer getMaxStackSize() { return maxStackSize; }
     @Override public void setMaxStackSize(Integer max) { this.maxStackSize = max; }
     @Override public void addItemFlags(ItemFlag... flags) { this.flags.addAll(List.of(flags)); }
-    public Set<ItemFlag> getItemFlags() { return flags; }
-    public boolean isHideTooltip() { return hideTooltip; }
     @Override public void setHideTooltip(boolean hide) { this.hideTooltip = hide; }
     @Override public int getDamage() { return damage; }
     @Override public void setDamage(int damage) { this.damage = damage; }
     @Override public PlayerProfile getPlayerProfile() { return profile; }
     @Override public void setPlayerProfile(PlayerProfile profile) { this.profile = profile; }
-    @Override public Map<Enchantment, Integer> getEnchants() { return enchants; }
     @Override public PersistentDataContainer getPersistentDataContainer() { return data; }
 
     @Override
@@ -63,6 +60,6 @@ public class StandInItemMeta implements Damageable, SkullMeta, Cloneable {
 
     @Override
     public String toString() {
-        return "{name=" + displayName + ", lore=" + lore + ", enchants=" + enchants + ", flags=" + flags + ", data=" + data + "}";
+        return "{name=" + displayName + ", lore=" + lore + ", enchants=" + enchants + ", flags=" + flags + ", hideTooltip=" + hideTooltip + ", data=" + data + "}";
     }
 }

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
-import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -15,20 +14,17 @@ import org.bukkit.plugin.Plugin;
 
 public abstract class JavaPlugin implements Plugin {
     private final PluginClassLoader classLoader;
-    private final Logger logger;
     private boolean enabled;
 
     protected JavaPlugin() {
         if (!(getClass().getClassLoader() instanceof PluginClassLoader loader))
             throw new IllegalStateException("JavaPlugin requires " + PluginClassLoader.class.getName());
         this.classLoader = loader;
-        this.logger = Logger.getLogger(loader.name);
     }
 
     @Override public Server getServer() { return classLoader.server; }
     @Override public File getDataFolder() { return classLoader.dataFolder; }
     @Override public String getName() { return classLoader.name; }
-    @Override public Logger getLogger() { return logger; }
     @Override public boolean isEnabled() { return enabled; }
     protected final ClassLoader getClassLoader() { return classLoader; }
 
