@@ -164,7 +164,7 @@ public class StandInServer implements Server, PluginManager, CommandMap {
         String[] words = line.stripLeading().split(" ", 3);
         String rest = words.length > 2 ? words[2] : "";
         switch (words[0]) {
-            case "", "#" -> {}
+            case "" -> {}
             case "stop" -> { return false; }
             case "join" -> join(words[1], rest.equals("op"));
             case "quit" -> quit(words[1]);
@@ -210,7 +210,7 @@ public class StandInServer implements Server, PluginManager, CommandMap {
         return name.equals("console") ? console : getPlayer(name);
     }
 
-    public void dispatch(CommandSender sender, String commandLine) {
+    private void dispatch(CommandSender sender, String commandLine) {
         String[] parts = commandLine.split(" ");
         Command command = commands.get(parts[0].toLowerCase());
         if (command == null) {
@@ -225,7 +225,7 @@ public class StandInServer implements Server, PluginManager, CommandMap {
     }
 
     /** A player connects, under the offline-mode UUID of his name, and is sent his command list. */
-    public StandInPlayer join(String name, boolean op) {
+    private void join(String name, boolean op) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         StandInPlayer player = new StandInPlayer(this, name, uuid, op);
         online.put(uuid, player);
@@ -239,10 +239,9 @@ public class StandInServer implements Server, PluginManager, CommandMap {
         List<String> sent = new ArrayList<>(commands.keySet());
         callEvent(new PlayerCommandSendEvent(player, sent));
         print(name, "commands: " + String.join(", ", sent));
-        return player;
     }
 
-    public void quit(String name) {
+    private void quit(String name) {
         StandInPlayer player = (StandInPlayer) getPlayer(name);
         player.closeInventory();
         online.remove(player.getUniqueId());
