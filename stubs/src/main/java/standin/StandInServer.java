@@ -226,7 +226,7 @@ public class StandInServer implements Server, PluginManager, CommandMap {
 
     /** A player connects, under the offline-mode UUID of his name, and is sent his command list. */
     private void join(String name, boolean op) {
-        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        UUID uuid = offlineUuid(name);
         StandInPlayer player = new StandInPlayer(this, name, uuid, op);
         online.put(uuid, player);
         known.put(uuid, name);
@@ -239,6 +239,10 @@ public class StandInServer implements Server, PluginManager, CommandMap {
         List<String> sent = new ArrayList<>(commands.keySet());
         callEvent(new PlayerCommandSendEvent(player, sent));
         print(name, "commands: " + String.join(", ", sent));
+    }
+
+    private static UUID offlineUuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     private void quit(String name) {
@@ -294,7 +298,7 @@ public class StandInServer implements Server, PluginManager, CommandMap {
     public OfflinePlayer getOfflinePlayer(String name) {
         OfflinePlayer cached = getOfflinePlayerIfCached(name);
         return cached != null ? cached
-                : new StandInOfflinePlayer(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+                : new StandInOfflinePlayer(offlineUuid(name), name);
     }
 
     @Override
