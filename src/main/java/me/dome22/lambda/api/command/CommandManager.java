@@ -308,9 +308,9 @@ public class CommandManager implements CommandExecutor, TabCompleter, Listener {
                         suggestions.add(name);
                 });
 
-        // This is the index of the field under the cursor. Args ["invite", "Bo"] with labelOffset
-        // 1 give index 0.
-        int currentFieldIndex = args.length - 1 - labelOffset;
+        // This is the index of the field under the cursor, counted without flags. Args ["invite",
+        // "Bo"] with labelOffset 1 give index 0.
+        int currentFieldIndex = context.currentArgIndex() - labelOffset;
 
         if(currentFieldIndex >= 0 && currentFieldIndex < data.getFields().size()) {
             String currentFieldName = fieldNames.get(currentFieldIndex);

@@ -36,7 +36,7 @@ public class LambdaUser {
      * nothing was set, the action gets the registry default, or null. A save is queued on every
      * call.
      */
-    public <T> void update(final NamespacedKey key, final Consumer<T> action) {
+    public synchronized <T> void update(final NamespacedKey key, final Consumer<T> action) {
         final T value = this.get(key);
         action.accept(value);
 
@@ -47,7 +47,7 @@ public class LambdaUser {
     /**
      * The returned value replaces the stored one, and a save is queued on every call.
      */
-    public <T> T update(final NamespacedKey key, final Function<T, T> transformer) {
+    public synchronized <T> T update(final NamespacedKey key, final Function<T, T> transformer) {
         final T value = this.get(key);
         final T newValue = transformer.apply(value);
 
@@ -57,13 +57,13 @@ public class LambdaUser {
         return newValue;
     }
 
-    public <T> void set(final NamespacedKey key, final T value) {
+    public synchronized <T> void set(final NamespacedKey key, final T value) {
         // This changes memory only. Nothing is persisted until save is called.
         this.values.put(key, value);
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T get(final NamespacedKey key) {
+    public synchronized <T> T get(final NamespacedKey key) {
         // A stored null counts as unset, so the registry default is returned. An unregistered key
         // returns null.
         final Object value = this.values.get(key);
@@ -77,7 +77,8 @@ public class LambdaUser {
     }
 
     public Map<NamespacedKey, Object> getAllValues() {
-        // This returns the live map, not a copy, and saveUser writes whatever this map holds.
+        // This returns the live map, not a copy, and saveUser writes whatever this map holds. It
+        // reads the map while holding this user's lock, which get, set and update take too.
         return this.values;
     }
 

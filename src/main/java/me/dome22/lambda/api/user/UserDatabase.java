@@ -73,8 +73,8 @@ public class UserDatabase {
     }
 
     public LambdaUser getUser(final UUID uuid) {
-        // The user is loaded once and then served from the cache. A user whose load hit an SQL
-        // error is cached as well.
+        // The user is loaded once and then served from the cache. A load that hits an SQL error
+        // throws, so no partial user is cached.
         return this.cache.computeIfAbsent(uuid, this::loadUser);
     }
 
@@ -111,9 +111,10 @@ public class UserDatabase {
                 }
             }
         } catch (SQLException e) {
-            // On an SQL error the user is still returned, holding whatever rows were read before
-            // the failure.
+            // On an SQL error no user is returned, since one holding only the rows read before
+            // the failure would overwrite the stored values when saved.
             LogUtil.error(this, "Error in userdb get sequence at {}. Exception: {}", uuid, e);
+            throw new IllegalStateException("Could not load user " + uuid, e);
         }
 
         return user;
@@ -185,13 +186,16 @@ public class UserDatabase {
                              "MERGE INTO user_properties (uuid, prop_key, prop_value) KEY(uuid, prop_key) VALUES (?, ?, ?)")) {
 
             // Only keys held in memory are written, and no rows are ever deleted. An empty map
-            // executes an empty batch.
-            for (Map.Entry<NamespacedKey, Object> entry : user.getAllValues().entrySet()) {
-                ps.setString(1, user.getUuid().toString());
-                ps.setString(2, entry.getKey().toString());
-                // A null value is stored as the JSON text null.
-                ps.setString(3, gson.toJson(entry.getValue()));
-                ps.addBatch();
+            // executes an empty batch. The values are read under the user's lock, so a change made
+            // meanwhile on another thread waits for them.
+            synchronized (user) {
+                for (Map.Entry<NamespacedKey, Object> entry : user.getAllValues().entrySet()) {
+                    ps.setString(1, user.getUuid().toString());
+                    ps.setString(2, entry.getKey().toString());
+                    // A null value is stored as the JSON text null.
+                    ps.setString(3, gson.toJson(entry.getValue()));
+                    ps.addBatch();
+                }
             }
             ps.executeBatch();
 
@@ -201,9 +205,10 @@ public class UserDatabase {
     }
 
     public void stop() {
+        // The queued saves finish before the pool they write through is closed.
+        this.saveQueue.shutdown();
+
         if (dataSource != null)
             dataSource.close();
-
-        this.saveQueue.shutdown();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import me.dome22.lambda.TestServer;
+import me.dome22.lambda.api.command.xcommand.CommandContext;
 import me.dome22.lambda.api.command.xcommand.ICommand;
 
 import org.bukkit.Bukkit;
@@ -37,7 +38,11 @@ class CommandFrameworkTest {
                 return ctx.field("amount") != null;
             });
         }, ctx -> ctx.send("Give " + ctx.field("material") + " x" + ctx.field("amount") + " to "
-                + ((Player) ctx.getFlag("to")).getName() + (ctx.isMarked("silent") ? " silently" : ""))));
+                + ((Player) ctx.getFlag("to")).getName() + (ctx.isMarked("silent") ? " silently" : ""))))
+                .register((ICommand) manager -> manager.register("echo", data -> {
+                    data.root("echo");
+                    data.addFlag(PLAYER, "to");
+                }, ctx -> ctx.send("Echo " + ctx.rawArg(0))));
     }
 
     @AfterAll
@@ -52,6 +57,16 @@ class CommandFrameworkTest {
         assertEquals("Give STONE x5 to Op silently", s.reply("Ann", "Ann /give --to Op stone -silent 5"));
         assertEquals("Bad amount: many", s.reply("Ann", "Ann /give stone many --to Op"));
         assertEquals("Players only.", s.reply("console", "console /give stone 5"));
+    }
+
+    @Test
+    void flagsAreStrippedFromThePositionalArguments() {
+        // A valued flag's token is skipped for the console too, and completion counts fields without flags.
+        assertEquals("Echo hi", s.reply("console", "console /echo --to Op hi"));
+        assertEquals("tab: stone", s.reply("Ann", "tab Ann /give --to Op st"));
+        CommandContext noFlags = new CommandContext(Bukkit.getPlayer("Ann"), new String[] {"stone"});
+        noFlags.parseFlags(null);
+        assertEquals("stone", noFlags.rawArg(0));
     }
 
     @Test

@@ -65,9 +65,9 @@ public final class CommandFieldRegistry {
      */
     public static <T extends AbstractField<?>> void register(T field) {
         Class<?> clazz = field.getClass();
-        // For EnumField entries the existing entry's enum class is compared, and for all others
-        // its runtime class.
-        if(registry.stream().anyMatch(wrapper -> wrapper instanceof EnumField<?> enumField ? enumField.getEnumClass().equals(clazz) : wrapper.getClass().equals(clazz))) {
+        // For EnumField entries the two enum classes are compared, and for all others the runtime
+        // class.
+        if(registry.stream().anyMatch(wrapper -> wrapper instanceof EnumField<?> enumField ? field instanceof EnumField<?> other && enumField.getEnumClass().equals(other.getEnumClass()) : wrapper.getClass().equals(clazz))) {
             throw new IllegalArgumentException("CommandField of class " + clazz.getName() + " is already registered");
         }
         registry.add(field);

@@ -21,7 +21,7 @@ public class CommandContext {
     private final Map<Integer, Object> parsedFieldsId = new HashMap<>();
     private final Map<String, Object> parsedFieldsName = new HashMap<>();
     private final Map<String, Object> parsedFlagsName = new HashMap<>();
-    private final int currentIndex;
+    private int currentIndex;
 
     private String[] fieldNames;
     private int labelOffset = 0;
@@ -29,8 +29,8 @@ public class CommandContext {
     public CommandContext(CommandSender sender, String[] rawArgs) {
         this.sender = sender;
         this.rawArgs = rawArgs;
-        // This is the index of the last raw argument, fixed at construction. It is -1 when there
-        // are no arguments.
+        // This is the index of the last argument: of the raw ones until parseFlags moves it to the
+        // last flag-stripped one. It is -1 when there are no arguments.
         this.currentIndex = rawArgs.length - 1;
     }
 
@@ -143,9 +143,10 @@ public class CommandContext {
 
                 if (flagName != null && flags.containsKey(flagName)) {
                     if (valued && i + 1 < rawArgs.length) {
-                        // The value token is skipped via ++i. It is parsed only for player senders
-                        // and is null otherwise.
-                        Object parsed = player() != null ? flags.get(flagName).parse(player(), rawArgs[++i]) : null;
+                        // The value token is skipped via ++i for every sender. It is parsed only
+                        // for player senders and is null otherwise.
+                        String value = rawArgs[++i];
+                        Object parsed = player() != null ? flags.get(flagName).parse(player(), value) : null;
                         parsedFlagsName.put(flagName, parsed);
                     } else {
                         parsedFlagsName.put(flagName, null);
@@ -155,8 +156,12 @@ public class CommandContext {
                     // arguments.
                     flagStrippedArgs.add(arg);
                 }
+            } else {
+                // Without a flag map every token is positional.
+                flagStrippedArgs.add(arg);
             }
         }
+        currentIndex = flagStrippedArgs.size() - 1;
     }
 
     public void setFieldNames(String[] fieldNames) {

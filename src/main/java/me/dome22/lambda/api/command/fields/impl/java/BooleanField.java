@@ -23,10 +23,9 @@ public class BooleanField extends SingleField<Boolean> {
     private static class BooleanFieldSerializer extends CommandArgSerializer<Boolean> {
         @Override
         public Boolean serialize(Player who, String arg) {
-            // "on" and "off" are matched case-sensitively here. "ON" falls through to parseBoolean
-            // and becomes false.
-            if(arg.equals("1") || arg.equals("on")) return true;
-            if(arg.equals("0") || arg.equals("off")) return false;
+            // "on" and "off" are matched ignoring case, so "ON" is true.
+            if(arg.equals("1") || arg.equalsIgnoreCase("on")) return true;
+            if(arg.equals("0") || arg.equalsIgnoreCase("off")) return false;
             // parseBoolean ignores case and returns false for any other text, so this never yields
             // null.
             return Boolean.parseBoolean(arg);
