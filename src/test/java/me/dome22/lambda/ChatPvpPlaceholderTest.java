@@ -27,7 +27,7 @@ class ChatPvpPlaceholderTest {
     void chatReachesTheFactionOnceACooldown() throws InterruptedException {
         assertEquals(List.of("[Ada] [FC] Ada: hello there", "[Bo] [FC] Ada: hello there"), s.run("Ada /f chat hello there"));
         assertEquals(List.of(), s.run("Ada /fc too soon"));
-        assertEquals("[FC] Bo: hi", s.reply("Ada", "Bo /fc hi"));
+        assertEquals("[FC] Bo: hi, it costs $5", s.reply("Ada", "Bo /fc hi, it costs $5"));
         assertEquals("[Factions] You are not in a faction.", s.reply("Cy", "Cy /fc hello"));
 
         s.write("plugins/LaFactions/config.yml", "chat-cooldown: 3", "chat-cooldown: 1");

@@ -75,5 +75,6 @@ class CreateDisbandInfoTest {
         assertEquals(info, s.said("Op", "Op /f info Green"));
         assertEquals(info, s.said("Op", "Op /f info hal"));
         assertEquals("[Factions] No faction or player by that name.", s.reply("Op", "Op /f info Nobody"));
+        assertEquals("[Factions] No faction or player by that name.", s.reply("Gus", "Gus /f info Op"));
     }
 }

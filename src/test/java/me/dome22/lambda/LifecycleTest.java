@@ -3,6 +3,8 @@ package me.dome22.lambda;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -51,14 +53,18 @@ class LifecycleTest {
     }
 
     @Test
-    void factionsAndUserPropertiesSurviveARestart() {
+    void factionsAndUserPropertiesSurviveARestart() throws IOException {
         TestServer s = new TestServer("Restart").start();
         s.run("join Alice", "Alice /f create Red &c", "join Bob", "Alice /f invite Bob", "Bob /f join Red",
                 "Alice /f promote Bob", "Alice /f pvp", "Bob /f pvp", "join Carol", "Alice /f invite Carol");
         assertTrue(s.userRows().stream().anyMatch(row -> row.endsWith(" lafactions:pvp true")));
         s.stop();
 
+        // A malformed member entry is skipped, and a second file of the same faction is dropped.
+        s.write("plugins/LaFactions/factions/red.yml", "members:\n", "members:\n- broken\n");
+        Files.copy(s.file("plugins/LaFactions/factions/red.yml").toPath(), s.file("plugins/LaFactions/factions/red-copy.yml").toPath());
         s.start();
+        assertEquals(1, s.file("plugins/LaFactions/factions").list().length);
         s.run("join Alice", "join Bob", "join Carol");
         assertEquals(List.of("President: Alice", "Members: (Senior) Bob"), s.said("Alice", "Alice /f info").subList(2, 4));
         assertEquals(List.of("attack Alice -> Bob: not cancelled"), s.run("attack Alice Bob"));

@@ -56,6 +56,7 @@ class PermissionsAndTabTest {
                 tab("Di", "/f create Blue "));
         assertEquals(Set.of("Ash"), tab("Di", "/f info "));
         assertEquals(Set.of("Ada", "Cy"), tab("Ada", "/f kick "));
+        assertEquals(Set.of("Ada"), tab("Di", "/f kick A"));
         assertEquals(Set.of("Ada", "Cy"), tab("Ada", "/f demote "));
         assertEquals(Set.of("Ash"), tab("Di", "/f join "));
     }

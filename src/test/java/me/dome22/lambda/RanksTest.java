@@ -50,6 +50,11 @@ class RanksTest {
         assertEquals("[Factions] Mo is already a Member. Use /f kick instead.", s.reply("Pia", "Pia /f demote Mo"));
         assertEquals("Members: (Vice President) Vic, (Senior) Sam, (Member) Mo", s.said("Pia", "Pia /f info").get(3));
 
+        // A Senior within the threshold still may not demote a Vice President.
+        s.write("plugins/LaFactions/config.yml", "promote_demote: 1", "promote_demote: 2");
+        s.run("console /fadmin reload");
+        assertEquals("[Factions] You cannot demote that player.", s.reply("Sam", "Sam /f demote Vic"));
+
         assertEquals("[Factions] You cannot kick that player.", s.reply("Sam", "Sam /f kick Mo"));
         assertEquals("[Factions] You cannot kick that player.", s.reply("Vic", "Vic /f kick Pia"));
     }

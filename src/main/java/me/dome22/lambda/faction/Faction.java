@@ -37,9 +37,9 @@ public class Faction
      */
     public Faction(String rawName, String color, UUID owner)
     {
-        // The lookup uses the raw name as a map key. populateFactionMap catches the
+        // The lookup uses the name's id, set below, as the map key. populateFactionMap catches the
         // IllegalArgumentException thrown here and deletes the file.
-        if(FactionManager.getFaction(rawName) != null)
+        if(FactionManager.getFaction(rawName.toLowerCase().replace(" ", "-")) != null)
             throw new IllegalArgumentException("Duplicate faction '" + rawName + "'");
 
         // The id is both the map key and the file name, e.g. "Red Wolves" becomes "red-wolves".

@@ -219,13 +219,22 @@ public class FactionManager
                     // Splits at the first colon only, so "2:<uuid>" gives rank "2" and the UUID.
                     String[] split = m.split(":", 2);
 
-                    UUID uuid = UUID.fromString(split[1]);
+                    // An entry without a colon or with a malformed UUID is skipped, and one with a
+                    // malformed rank keeps rank 3, so the other entries and files still load.
+                    try
+                    {
+                        UUID uuid = UUID.fromString(split[1]);
 
-                    // member_unsafe must come first, because it sets rank 3, which rank_unsafe
-                    // then overwrites. A UUID already in a previously loaded faction is not added
-                    // as a member.
-                    faction.member_unsafe(uuid);
-                    faction.rank_unsafe(uuid, Integer.parseInt(split[0]));
+                        // member_unsafe must come first, because it sets rank 3, which rank_unsafe
+                        // then overwrites. A UUID already in a previously loaded faction is not
+                        // added as a member.
+                        faction.member_unsafe(uuid);
+                        faction.rank_unsafe(uuid, Integer.parseInt(split[0]));
+                    }
+                    catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e)
+                    {
+                        // skipped as above
+                    }
                 });
 
                 // The faction is registered only after its members are loaded, so getFaction calls

@@ -95,13 +95,13 @@ public class Placeholdable {
     }
 
     /**
-     * Search keys and values pass through replaceAll, so regex and '$' characters in them are
-     * interpreted. player stays null unless set.
+     * Search keys and values are replaced literally, so '$' and '\' in them stay as typed. player
+     * stays null unless set.
      */
     private String format(String res) {
         if (!LaFactions.isPlaceholderAPI()) { // Placeholder API not found, only do direct replacements
             for (Map.Entry<String, String> entry : insertions.entrySet()) {
-                res = res.replaceAll(entry.getKey(), entry.getValue());
+                res = res.replace(entry.getKey(), entry.getValue());
             }
         }
         else {
@@ -109,19 +109,19 @@ public class Placeholdable {
             // are expanded. Otherwise they stay literal.
             if (priority) { // If priority, do direct replacements first then Placeholder API replacements
                 for (Map.Entry<String, String> entry : insertions.entrySet()) {
-                    res = res.replaceAll(entry.getKey(), entry.getValue());
+                    res = res.replace(entry.getKey(), entry.getValue());
                 }
                 res = PlaceholderAPI.setPlaceholders(player, res);
             }
             else { // Otherwise, do Placeholder API first then direct replacements
                 res = PlaceholderAPI.setPlaceholders(player, res);
                 for (Map.Entry<String, String> entry : insertions.entrySet()) {
-                    res = res.replaceAll(entry.getKey(), entry.getValue());
+                    res = res.replace(entry.getKey(), entry.getValue());
                 }
             }
         }
         // Prefix placeholder: %p
-        res = res.replaceAll("%p", prefix);
+        res = res.replace("%p", prefix);
         return StringUtils.format(res);
     }
 }

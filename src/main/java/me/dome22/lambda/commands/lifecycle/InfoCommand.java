@@ -59,6 +59,11 @@ public class InfoCommand implements BaseCommandAccessor, ICommand {
     // that player's faction is used.
     Faction faction = !factionId.isEmpty() ? FactionManager.getFaction(factionId) == null ?
         FactionManager.getFaction(Bukkit.getOfflinePlayer(factionId)) : FactionManager.getFaction(factionId) : FactionManager.getFaction(ctx.player());
+    // A cached player who belongs to no faction passes validation but has no faction to show.
+    if (faction == null) {
+      ctx.send(Placeholdable.of("info.invalid_faction").get());
+      return;
+    }
 
     OfflinePlayer owner = Bukkit.getOfflinePlayer(faction.getOwner());
 
@@ -74,6 +79,6 @@ public class InfoCommand implements BaseCommandAccessor, ICommand {
             .toList()))
         .getList();
 
-    format.forEach(c -> ctx.player().sendMessage(c));
+    ctx.send(format);
   }
 }

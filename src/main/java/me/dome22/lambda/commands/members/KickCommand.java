@@ -58,9 +58,10 @@ public class KickCommand implements BaseCommandAccessor, ICommand {
                     }
                     return true;
                 }).withTab(ctx -> {
-                    // Completes target names from every member of the sender's faction.
-                    if("target".equals(ctx.thisField())) {
-                        return FactionManager.getFaction(ctx.player()).getMembers().stream()
+                    // Completes target names from every member of the sender's faction, if any.
+                    Faction faction = FactionManager.getFaction(ctx.player());
+                    if("target".equals(ctx.thisField()) && faction != null) {
+                        return faction.getMembers().stream()
                                 .map(Bukkit::getOfflinePlayer)
                                 .map(OfflinePlayer::getName)
                                 .toList();

@@ -67,11 +67,11 @@ implements BaseCommandAccessor, ICommand
                             || uuid.equals(faction.getOwner())
                             || faction.getRank(ctx.player())
                               > Configuration.of("rank-permissions.promote_demote").asInt()
-                            || faction.getRank(ctx.player()) == faction.getRank(uuid))
+                            || faction.getRank(ctx.player()) >= faction.getRank(uuid))
                         {
                             // Reached for a self-target, an owner target, a sender whose rank
                             // number is above the configured "rank-permissions.promote_demote"
-                            // threshold, or a target of the same rank as the sender.
+                            // threshold, or a target of the same or a higher rank than the sender.
                             ctx.send(Placeholdable.of("demote.no_permission").get());
                             return false;
                         }
