@@ -8,7 +8,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Faction chat, the PvP toggle, friendly fire and placeholders: jobs 14 to 17. */
+/** Faction chat, the PvP toggle, friendly fire and placeholders. */
 class ChatPvpPlaceholderTest {
     static TestServer s;
 

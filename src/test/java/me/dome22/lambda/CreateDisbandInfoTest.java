@@ -10,7 +10,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Help, create, disband and info: jobs 2, 4, 5 and 6, with create's refusals. */
+/** Help, create, disband and info, with create's refusals. */
 class CreateDisbandInfoTest {
     static TestServer s;
 

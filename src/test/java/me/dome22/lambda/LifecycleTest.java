@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Start and stop, reload, and a restart: jobs 1, 3 and 21. */
+/** Start and stop, reload, and a restart. */
 class LifecycleTest {
 
     @Test

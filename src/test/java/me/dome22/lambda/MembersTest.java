@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Invite, the invites menu, join, kick, leave and invite expiry: jobs 7 to 11 and 20. */
+/** Invite, the invites menu, join, kick, leave and invite expiry. */
 class MembersTest {
     static TestServer s;
 

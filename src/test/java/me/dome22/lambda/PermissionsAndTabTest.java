@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The command list and wildcard permissions, job 19, and tab completion, job 18. */
+/** The command list and wildcard permissions, and tab completion. */
 class PermissionsAndTabTest {
     static TestServer s;
 

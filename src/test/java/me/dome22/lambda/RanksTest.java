@@ -8,7 +8,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Promote, demote and transfer, jobs 12 and 13, with the rank rules of promote, demote and kick. */
+/** Promote, demote and transfer, with the rank rules of promote, demote and kick. */
 class RanksTest {
     static TestServer s;
 

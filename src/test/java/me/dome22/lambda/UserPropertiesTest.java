@@ -7,7 +7,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-/** User properties through the save queue into the H2 table, and updates over stored rows: job 24. */
+/** User properties through the save queue into the H2 table, and updates over stored rows. */
 class UserPropertiesTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The command framework, job 22: fields, flags, validators, player-only nodes, permissions and codes. */
+/** The command framework: fields, flags, validators, player-only nodes, permissions and codes. */
 class CommandFrameworkTest {
     static TestServer s;
 

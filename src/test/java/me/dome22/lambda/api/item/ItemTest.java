@@ -7,7 +7,7 @@ import java.util.List;
 import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
-/** Items, job 25. */
+/** Items. */
 class ItemTest {
 
     @Test

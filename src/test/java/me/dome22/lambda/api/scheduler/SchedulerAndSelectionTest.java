@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInWorld;
 
-/** The scheduler, job 23, and block patterns, masks, animations and selections, job 26. */
+/** The scheduler, and block patterns, masks, animations and selections. */
 class SchedulerAndSelectionTest {
     static TestServer s;
     static Schedulers schedulers;
