@@ -364,8 +364,8 @@ public class CommandManager implements CommandExecutor, TabCompleter, Listener {
         }
 
         if(pc != null) {
-            pc.setExecutor((CommandExecutor) this);
-            pc.setTabCompleter((TabCompleter) this);
+            pc.setExecutor(this);
+            pc.setTabCompleter(this);
         }
     }
 

@@ -50,12 +50,12 @@ public class Item {
     }
 
     /**
-     * With shouldITRow false this returns null when the stack has no meta, instead of throwing.
+     * With shouldThrow false this returns null when the stack has no meta, instead of throwing.
      */
-    public ItemMeta meta(boolean shouldITRow) {
+    public ItemMeta meta(boolean shouldThrow) {
         final ItemMeta meta = stack.getItemMeta();
 
-        if(shouldITRow) {
+        if(shouldThrow) {
             if(meta == null) {
                 throw new NullPointerException();
             }

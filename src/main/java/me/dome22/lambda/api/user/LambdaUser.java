@@ -15,12 +15,12 @@ import org.bukkit.plugin.Plugin;
 public class LambdaUser {
 
     private final UUID uuid;
-    private final UserDatabase userService;
+    private final UserDatabase userDatabase;
     private final Map<NamespacedKey, Object> values = new HashMap<>();
 
-    public LambdaUser(final UUID uuid, final UserDatabase userService) {
+    public LambdaUser(final UUID uuid, final UserDatabase userDatabase) {
         this.uuid = uuid;
-        this.userService = userService;
+        this.userDatabase = userDatabase;
     }
 
     /**
@@ -83,7 +83,7 @@ public class LambdaUser {
     }
 
     public void save() {
-        this.userService.queueSave(this);
+        this.userDatabase.queueSave(this);
     }
 
     public UUID getUuid() {

@@ -5,14 +5,14 @@ import java.util.Set;
 
 public class SaveTask implements Runnable {
 
-    private final UserDatabase userService;
+    private final UserDatabase userDatabase;
     /**
      * The set only ever holds the single user passed to the constructor.
      */
     private final Set<LambdaUser> usersToSave;
 
-    public SaveTask(final UserDatabase userService, final LambdaUser user) {
-        this.userService = userService;
+    public SaveTask(final UserDatabase userDatabase, final LambdaUser user) {
+        this.userDatabase = userDatabase;
         this.usersToSave = new HashSet<>();
         this.usersToSave.add(user);
     }
@@ -21,7 +21,7 @@ public class SaveTask implements Runnable {
     public void run() {
         // This runs on the queue's thread and reads the user's live value map at that moment.
         for (LambdaUser user : this.usersToSave) {
-            this.userService.saveUser(user);
+            this.userDatabase.saveUser(user);
         }
     }
 }
