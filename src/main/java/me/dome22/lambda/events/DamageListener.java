@@ -37,11 +37,11 @@ implements Listener
                     FactionManager.getFaction(vic.getUniqueId())))
             {
                 // The PvP property must hold a Boolean for both users, because a null value fails
-                // the unboxing cast.
-                boolean b1 = (boolean) LambdaAPI.getUser(atk.getUniqueId()).get(LaFactions.PROPERTY_PVP);
-                boolean b2 = (boolean) LambdaAPI.getUser(vic.getUniqueId()).get(LaFactions.PROPERTY_PVP);
+                // the unboxing.
+                boolean attackerPvp = LambdaAPI.getUser(atk.getUniqueId()).get(LaFactions.PROPERTY_PVP);
+                boolean victimPvp = LambdaAPI.getUser(vic.getUniqueId()).get(LaFactions.PROPERTY_PVP);
 
-                if(b1 && b2) return;
+                if(attackerPvp && victimPvp) return;
 
                 if(!Configuration.of("allow-pvp").asBoolean())
                     e.setCancelled(true);

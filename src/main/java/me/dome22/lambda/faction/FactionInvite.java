@@ -16,9 +16,9 @@ import org.bukkit.entity.Player;
 public final class FactionInvite
 extends SerializationUtil
 {
-    private final Faction   faction;
+    private final Faction faction;
     private final Player player;
-    private final long          created;
+    private final long created;
 
     private FactionInvite(Faction faction, Player player, long created)
     {
@@ -58,9 +58,9 @@ extends SerializationUtil
             throw new IllegalArgumentException("Invalid format");
         }
 
-        Faction fact   = null;
-        Player  player = null;
-        long    created     = -1;
+        Faction faction = null;
+        Player  player  = null;
+        long    created = -1;
 
         // Takes the text between the first "{" and the last "}", splits it on ";" and then each
         // part on the first "=", so values may contain "=". Unknown keys are ignored.
@@ -70,18 +70,18 @@ extends SerializationUtil
             String[] kv = part.split("=", 2);
             switch (kv[0])
             {
-                case "faction"  -> fact = FactionManager.getFaction(kv[1]);
+                case "faction" -> faction = FactionManager.getFaction(kv[1]);
                 // Only online players resolve by name. An offline player leaves player null, and
                 // that is not rejected.
-                case "player"   -> player = Bukkit.getPlayer(kv[1]);
+                case "player"  -> player = Bukkit.getPlayer(kv[1]);
                 // A non-numeric value throws NumberFormatException, which is itself an
                 // IllegalArgumentException.
-                case "created"     -> created = Long.parseLong(kv[1]);
+                case "created" -> created = Long.parseLong(kv[1]);
             }
         }
 
         // -1 marks a missing time, so a stored time of -1 is rejected too.
-        if(fact == null || created == -1)
+        if(faction == null || created == -1)
         {
             LogUtil.debug(FactionInvite.class,
                     "Serial shows invalid faction or creation time. Serial: {}", serial);
@@ -89,6 +89,6 @@ extends SerializationUtil
             throw new IllegalArgumentException("Serial shows invalid faction or creation time.");
         }
 
-        return new FactionInvite(fact, player, created);
+        return new FactionInvite(faction, player, created);
     }
 }

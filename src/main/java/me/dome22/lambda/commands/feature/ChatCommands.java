@@ -38,7 +38,7 @@ public class ChatCommands implements ICommand {
     // While a cooldown is active, the message is dropped with no reply to the sender.
     if (!FactionManager.FACTION_CHAT_COOLDOWN.hasCooldown(ctx.player().getUniqueId())) {
       FactionManager.getFaction(ctx.player())
-          .send(ctx.player().getName(), (String) ctx.field("message"));
+          .send(ctx.player().getName(), ctx.field("message"));
 
       // chat-cooldown is read in seconds and scaled to milliseconds, e.g. 3 gives 3000L. The long
       // literal makes the product a long.

@@ -73,8 +73,8 @@ public class CreateCommand implements BaseCommandAccessor, ICommand {
 
   public void executeCreate(final CommandContext ctx) {
     // The creator's UUID becomes the owner.
-    Faction faction = new Faction((String) ctx.field("name"),
-        Configuration.of("allow-colors").asBoolean() ? (String) ctx.field("color") : "&f", ctx.player().getUniqueId());
+    Faction faction = new Faction(ctx.field("name"),
+        Configuration.of("allow-colors").asBoolean() ? ctx.field("color") : "&f", ctx.player().getUniqueId());
     FactionManager.get().registerNewFaction(faction);
 
     ctx.send(Placeholdable.of("create.success").at("%faction%", faction.getTag()).at("%faction_raw%", faction.getName()).get());

@@ -73,12 +73,11 @@ public class KickCommand implements BaseCommandAccessor, ICommand {
     public void executeKick(CommandContext ctx) {
         Faction faction = FactionManager.getFaction(ctx.player());
         OfflinePlayer offline = ctx.field("target");
-        UUID uuid = offline.getUniqueId();
         // Validation already confirmed membership, so the kick runs without further checks. The
         // target is told only if online.
-        faction.kick(uuid);
+        faction.kick(offline.getUniqueId());
 
-        faction.systemSend(Placeholdable.of("kick.success").at("%username%", ((OfflinePlayer) ctx.field("target")).getName()).get());
+        faction.systemSend(Placeholdable.of("kick.success").at("%username%", offline.getName()).get());
         if(offline.isOnline()) {
             offline.getPlayer().sendMessage(Placeholdable.of("kick.target")
                     .at("%faction%", faction.getTag())
